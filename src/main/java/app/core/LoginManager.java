@@ -139,7 +139,7 @@ public class LoginManager {
         }
     }
 
-    public void reset() {
+    public void release() {
     }
 
 }

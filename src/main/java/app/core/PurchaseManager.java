@@ -424,7 +424,7 @@ public class PurchaseManager {
         int[] channels = info.getFuQianList();
         if(channels != null && channels.length != 0) {
             if(info.getTpOpen() == 1 ||
-                    UserStore.getInstance().getConfig().getTpOpen() == 1) {
+                    UserStore.getInstance().getCurrentUser().getTpOpen() == 1) {
                 if (channels.length > 1) {
                     openPayView();
                     return;

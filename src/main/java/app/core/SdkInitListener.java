@@ -26,7 +26,7 @@ class SdkInitListener implements StarwaveListener.IInitListener {
         // Set before the game is called back, so calls made from initSuccess already pass the
         // initialized checks.
         sdkManager.initialized = true;
-        UserStore.getInstance().init(sdkManager.activity);
+        UserStore.getInstance().restore(sdkManager.activity);
 
         if(initListener != null) {
             initListener.initSuccess("");

@@ -114,6 +114,12 @@ public class SdkManager {
         }
     }
 
+    public void hideFloatWindow() {
+        if(floatWindow != null) {
+            floatWindow.hide();
+        }
+    }
+
     public boolean isStoreEnabled() {
         if(appInfo != null) {
             return appInfo.getStoreStatus() != 2;
@@ -138,14 +144,14 @@ public class SdkManager {
 
     public boolean isPluginAvailable() {
         if(plugin != null) {
-            return plugin.isAvailable();
+            return plugin.isNotificationEnabled();
         }
         return false;
     }
 
     public boolean isPluginLoggedIn() {
         if(plugin != null) {
-            return plugin.isLoggedIn();
+            return plugin.isPushSubscribed();
         }
         return false;
     }
@@ -175,7 +181,7 @@ public class SdkManager {
             }
         }
         PurchaseManager.getInstance().release();
-        AnalyticsManager.getInstance().release();
+        RewardAdManager.getInstance().release();
 
         if(ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
@@ -212,7 +218,7 @@ public class SdkManager {
 
     public String getPluginChannel() {
         if(plugin != null) {
-            return plugin.getChannel();
+            return plugin.getUserId2();
         }
         return "";
     }
@@ -282,7 +288,7 @@ public class SdkManager {
     }
 
     public void trackEvent(String eventId, String jsonString) {
-        AnalyticsManager.getInstance().trackEvent(appId, eventId, jsonString);
+        RewardAdManager.getInstance().updateUser(appId, eventId, jsonString);
     }
 
     /**
@@ -300,19 +306,19 @@ public class SdkManager {
 
     public void setPluginEnabled(boolean enabled) {
         if(plugin != null) {
-            plugin.setEnabled(enabled);
+            plugin.setPushDisabled(!enabled);
         }
     }
 
     public void setPluginUserData(String key, String value) {
         if(plugin != null) {
-            plugin.setUserData(key, value);
+            plugin.setPushTag(key, value);
         }
     }
 
     public void setPluginChannel(String channel) {
         if(plugin != null) {
-            plugin.setChannel(channel);
+            plugin.removeTag(channel);
         }
     }
 
@@ -385,9 +391,9 @@ public class SdkManager {
                 if(plugin != null) {
                     if(userChanged) {
                         if(!StringUtils.isEmpty(appId)) {
-                            plugin.setUserId(appId);
+                            plugin.setExternalUserId(appId);
                         }
-                        plugin.onUserChanged();
+                        plugin.syncPushToServer();
                     }
                 }
             }
@@ -461,7 +467,7 @@ public class SdkManager {
             }
         }
 
-        AnalyticsManager.getInstance().init(activity, adListener);
+        RewardAdManager.getInstance().setup(activity, adListener);
     }
 
     public void exit(Context context, String title, String message, StarwaveListener.IExitListener exitListener) {

@@ -662,7 +662,7 @@ public class MainActivity  extends GameActivity {
         String roleLevel = values[6];
         String extra = values[8];
 
-        final RoleInfo roleInfo = new RoleInfo(roleName, serverName, serverId, roleId, roleLevel, extra);
+        final RoleInfo roleInfo = new RoleInfo(roleId, roleName, serverId, serverName, roleLevel, extra);
 
         StarwaveSdk.getInstance().runOnMainThread(() -> {
             // Type 2 is role creation, 3 is role login, 4 is level-up. Other types are parsed but
@@ -711,7 +711,7 @@ public class MainActivity  extends GameActivity {
         // The SKU is the package name plus the part of productid after the last '_'. For example,
         // "gem_60" becomes "<package>.60". An id with no '_' is used whole.
         String skuId = getIabSkuId(productid);
-        final OrderInfo orderInfo = new OrderInfo(orderid, userid, serverid, productid, skuId, price, params, currency);
+        final OrderInfo orderInfo = new OrderInfo(userid, serverid, orderid, productid, skuId, price, params, currency);
 
         // The pay outcomes are not forwarded to the game from here.
         StarwaveSdk.getInstance().runOnMainThread(() -> StarwaveSdk.getInstance().pay(MainActivity.this, orderInfo, new StarwaveListener.IPayListener() {

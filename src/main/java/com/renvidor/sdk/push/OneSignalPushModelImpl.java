@@ -4,7 +4,7 @@ import api.PushApi;
 
 import android.content.Context;
 
-import model.PushModel;
+import push.PushModel;
 
 import com.onesignal.OSPermissionObserver;
 import com.onesignal.OSPermissionStateChanges;
@@ -12,8 +12,8 @@ import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
 
-import util.LogUtil;
-import util.StringUtil;
+import util.Logger;
+import util.StringUtils;
 
 /**
  * Every instance registers itself with OneSignal as both a permission and a subscription observer.
@@ -48,7 +48,7 @@ public class OneSignalPushModelImpl implements
         // registration finishes, and then nothing is uploaded.
         String playLoginUid = getUserId2();
         String playLoginToken = getPushToken2();
-        if (StringUtil.isEmpty(playLoginUid) || StringUtil.isEmpty(playLoginToken)) {
+        if (StringUtils.isEmpty(playLoginUid) || StringUtils.isEmpty(playLoginToken)) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class OneSignalPushModelImpl implements
      */
     public void saveUidAndToken(String playLoginUid, String playLoginToken) {
         // uid和token不能为空
-        if (StringUtil.isEmpty(playLoginUid) || StringUtil.isEmpty(playLoginToken)) {
+        if (StringUtils.isEmpty(playLoginUid) || StringUtils.isEmpty(playLoginToken)) {
             return;
         }
 
@@ -109,7 +109,7 @@ public class OneSignalPushModelImpl implements
     @Override
     public void onOSPermissionChanged(OSPermissionStateChanges stateChanges) {
         // Only logs. A permission change alone never triggers an upload.
-        LogUtil.debug("onOSPermissionChanged:" + stateChanges.getTo().areNotificationsEnabled());
+        Logger.debug("onOSPermissionChanged:" + stateChanges.getTo().areNotificationsEnabled());
     }
 
     @Override
@@ -121,9 +121,9 @@ public class OneSignalPushModelImpl implements
         String pushUid = stateChanges.getTo().getUserId();
         String pushToken = stateChanges.getTo().getPushToken();
 
-        LogUtil.debug("pushSubscribed:" + pushTo);
-        LogUtil.debug("pushUid:" + pushUid);
-        LogUtil.debug("pushToken:" + pushToken);
+        Logger.debug("pushSubscribed:" + pushTo);
+        Logger.debug("pushUid:" + pushUid);
+        Logger.debug("pushToken:" + pushToken);
 
         //当用户订阅时才将uid和token关联
         if (!pushFrom && pushTo) {
