@@ -40,6 +40,7 @@ public class Example {
 
         // No remembered user: the SDK's login screen opens and the player picks "guest".
         GameHelper.sdkCallFunc("sdkLogin", "", 0, 0, "");
+        shadowOf(Looper.getMainLooper()).idle();
         Intent loginScreen = shadowOf(activity).getNextStartedActivity();
         StarwaveMainView mainView = Robolectric.buildActivity(StarwaveMainView.class, loginScreen).setup().get();
         mainView.findViewById(R.id.sw_guest).performClick();
