@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.renvidor.sdk.R;
-import com.renvidor.sdk.StarwaveListener;
 import com.renvidor.sdk.data.model.UserInfo;
 
 import app.core.LoginManager;
@@ -42,29 +40,17 @@ public class StarwaveAccountView extends Activity {
         String previousId = UserStore.getInstance().getCurrentUserId();
         UserStore.getInstance().setCurrentUserId(user.getUserId());
 
-        new UserSessionTask(this, new StarwaveListener.ILoginListener() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-                StarwaveListener.ILoginListener listener = LoginManager.getInstance().getLoginListener();
-                if (listener != null) {
-                    listener.loginSuccess(userInfo);
-                }
-                finish();
-            }
-
+        new UserSessionTask(this, new ScreenLoginListener(this) {
             @Override
             public void loginFail(UserInfo userInfo) {
                 UserStore.getInstance().setCurrentUserId(previousId);
-                String message = userInfo != null ? userInfo.getErrorMessage() : null;
-                Toast.makeText(StarwaveAccountView.this,
-                        StringUtils.isEmpty(message) ? getString(R.string.sw_txt_login_fail) : message,
-                        Toast.LENGTH_SHORT).show();
+                super.loginFail(userInfo);
             }
 
             @Override
             public void loginError() {
                 UserStore.getInstance().setCurrentUserId(previousId);
-                Toast.makeText(StarwaveAccountView.this, R.string.sw_txt_network_error, Toast.LENGTH_SHORT).show();
+                super.loginError();
             }
         }, true).execute();
     }

@@ -6,12 +6,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renvidor.sdk.R;
-import com.renvidor.sdk.StarwaveListener;
-import com.renvidor.sdk.data.model.UserInfo;
 
 import app.core.LoginManager;
 import task.EmailLoginTask;
-import util.StringUtils;
 
 /**
  * Login screen: email and password through EmailLoginTask, or a generated guest account.
@@ -40,28 +37,6 @@ public class StarwaveMainView extends Activity {
             return;
         }
 
-        new EmailLoginTask(this, new StarwaveListener.ILoginListener() {
-            @Override
-            public void loginSuccess(UserInfo userInfo) {
-                StarwaveListener.ILoginListener listener = LoginManager.getInstance().getLoginListener();
-                if (listener != null) {
-                    listener.loginSuccess(userInfo);
-                }
-                finish();
-            }
-
-            @Override
-            public void loginFail(UserInfo userInfo) {
-                String message = userInfo != null ? userInfo.getErrorMessage() : null;
-                Toast.makeText(StarwaveMainView.this,
-                        StringUtils.isEmpty(message) ? getString(R.string.sw_txt_login_fail) : message,
-                        Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void loginError() {
-                Toast.makeText(StarwaveMainView.this, R.string.sw_txt_network_error, Toast.LENGTH_SHORT).show();
-            }
-        }, true).execute(email, password, "");
+        new EmailLoginTask(this, new ScreenLoginListener(this), true).execute(email, password, "");
     }
 }
