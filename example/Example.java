@@ -49,15 +49,8 @@ public class Example {
 
         // A top-up: the order goes to the server, Play shows its flow and the player pays.
         GameHelper.sdkCallFunc("sdkTopup", "cp-1001#" + userId + "#s1#gem_60#0.99#USD#{}", 0, 0, "");
-        await(() -> server.getOrders("YOUR_APP_ID").size() > 0);
-        await(() -> {
-            try {
-                PlayStoreStandIn.completePendingPurchase();
-                return true;
-            } catch (IllegalStateException notYet) {
-                return false;
-            }
-        });
+        await(PlayStoreStandIn::isFlowWaiting);
+        PlayStoreStandIn.completePendingPurchase();
         await(() -> server.getOrders("YOUR_APP_ID").values().stream().anyMatch(o -> o.get("paid").getAsBoolean()));
         System.out.println("Server orders: " + server.getOrders("YOUR_APP_ID").values());
 

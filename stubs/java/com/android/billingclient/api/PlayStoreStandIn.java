@@ -33,6 +33,13 @@ public final class PlayStoreStandIn {
     }
 
     /**
+     * Whether a billing flow is waiting for the buyer.
+     */
+    public static synchronized boolean isFlowWaiting() {
+        return pendingFlow != null;
+    }
+
+    /**
      * Forgets products, owned purchases and the waiting flow.
      */
     public static synchronized void reset() {
