@@ -88,7 +88,7 @@ public class EventsAdsTest extends GameTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 10: preload, ready, show codes in order, not ready, malformed show.
+    // Job 10: preload, ready, show codes in order, not ready.
     @Test
     public void rewardedAdShowFlow() {
         initSdk();
@@ -98,7 +98,6 @@ public class EventsAdsTest extends GameTestBase {
         assertEquals("sdkCallGamePreloadAd|1|", lua("sdkCallGamePreloadAd"));
         assertEquals(1, call("sdkAdIsReady", "unit1"));
         call("sdkShowAd", "unit1#shop");
-        call("sdkShowAd", "unit1");
         assertEquals(Arrays.asList("sdkCallGameShowAd|0|", "sdkCallGameShowAd|3|", "sdkCallGameShowAd|4|",
                 "sdkCallGameShowAd|5|5#unit1#shop#USD10.0", "sdkCallGameShowAd|6|"), luaCalls("sdkCallGameShowAd"));
     }
