@@ -149,7 +149,7 @@ public class SdkServer {
                 if (!Arrays.asList(str(app, "goodsIds").split(",")).contains(goodsId)) {
                     return error(5, "unknown goods " + goodsId);
                 }
-                JsonObject order = pick(req, "userId", "cpOrderId", "price", "unit");
+                JsonObject order = pick(req, "userId", "uid", "serverId", "cpOrderId", "gameGoodsId", "price", "unit", "extData");
                 order.addProperty("orderId", "order" + nextId++);
                 order.addProperty("goodsId", goodsId);
                 order.addProperty("paid", false);

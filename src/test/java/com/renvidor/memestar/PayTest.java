@@ -72,7 +72,8 @@ public class PayTest extends GameTestBase {
         await(() -> orders(uid).size() == 1 && orders(uid).get(0).get("paid").getAsBoolean()
                 && PlayStoreStandIn.getOwnedPurchases().isEmpty());
         JsonObject order = orders(uid).get(0);
-        assertEquals("cp-1", order.get("cpOrderId").getAsString());
+        assertEquals(uid + "|s1|cp-1|gem_60", order.get("uid").getAsString() + "|" + order.get("serverId").getAsString()
+                + "|" + order.get("cpOrderId").getAsString() + "|" + order.get("gameGoodsId").getAsString());
         assertEquals(SKU, order.get("goodsId").getAsString());
         assertEquals("USD", order.get("unit").getAsString());
     }
