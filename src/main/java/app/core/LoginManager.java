@@ -123,10 +123,12 @@ public class LoginManager {
             public void loginFail(UserInfo userInfo) {
                 SdkManager.getInstance().dismissLoading();
 
-                // Error code 28 retries with freshly generated credentials. Any other failure only
-                // dismisses the loading view and does not notify loginListener.
+                // Error code 28 retries with freshly generated credentials. Any other failure is
+                // passed on to loginListener.
                 if (userInfo != null && userInfo.getErrorCode() == 28) {
                     loginWithGeneratedAccount(context, finishAfterLogin);
+                } else if (loginListener != null) {
+                    loginListener.loginFail(userInfo);
                 }
             }
         }, false);

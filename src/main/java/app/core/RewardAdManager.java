@@ -122,8 +122,7 @@ public class RewardAdManager {
     }
 
     /**
-     * Afterwards rewards is null. Any later call that reaches the map, such as getReward or
-     * updateUser after a user change, throws NullPointerException.
+     * Afterwards rewards is empty, so the rewards of a later setup are created anew.
      */
     public void release() {
         if (!rewards.isEmpty()) {
@@ -133,7 +132,7 @@ public class RewardAdManager {
             }
             rewards.clear();
         }
-        rewards = null;
+        rewards = new HashMap<>();
         adListener = null;
     }
 

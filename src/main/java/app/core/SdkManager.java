@@ -170,7 +170,7 @@ public class SdkManager {
 
     /**
      * The login manager and float window are released only after a successful init. Billing,
-     * analytics and the image cache are cleared in every case.
+     * analytics and the image cache are cleared in every case, and the next init runs in full.
      */
     public void clearSession() {
         if(initialized) {
@@ -188,6 +188,7 @@ public class SdkManager {
         }
 
         loadingHud = null;
+        initialized = false;
     }
 
     public void openAccountView() {
@@ -243,7 +244,7 @@ public class SdkManager {
 
     /**
      * Falls back to the stored activity when the given one is null or finishing. A fresh HUD
-     * replaces the previous one on each call.
+     * replaces the previous one, which is dismissed first.
      */
     public void showLoading(Activity activity) {
         if(activity == null || activity.isFinishing()) {
@@ -255,6 +256,7 @@ public class SdkManager {
         }
 
         if(activity != null) {
+            dismissLoading();
             showInitLoading(activity);
             loadingHud.show();
         }
@@ -431,8 +433,8 @@ public class SdkManager {
                      StarwaveListener.IInitListener initListener,
                      StarwaveListener.IPayitemListener payitemListener,
                      StarwaveListener.IAdListener adListener) {
-        // A repeat call after success just reports success again. Init can be retried after a
-        // failure, because initialized stays false.
+        // A repeat call after success just reports success again, until clearSession. Init can be
+        // retried after a failure, because initialized stays false.
         if(initialized) {
             if(initListener != null){
                 initListener.initSuccess("");

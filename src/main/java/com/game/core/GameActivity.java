@@ -55,6 +55,12 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onLoadNativeLibraries() {
         super.onLoadNativeLibraries();
     }

@@ -62,7 +62,7 @@ public class MainActivity  extends GameActivity {
     private static final String appId = "YOUR_APP_ID";
     private static final String appKey= "YOUR_APP_KEY";
     private static final String appChannel = "001";
-    private static boolean firstSdkInit = true;
+    private boolean firstSdkInit = true;
 
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -181,8 +181,8 @@ public class MainActivity  extends GameActivity {
         }
 
         initCallback = null;
-        // firstSdkInit is static, so these listeners are built only on the first sdkInit in the
-        // process.
+        // firstSdkInit belongs to this activity, so a recreated one builds its listeners again on
+        // its first sdkInit.
         loginCallBack= null;
         payitemCallback = null;
         adCallback = null;
@@ -652,7 +652,7 @@ public class MainActivity  extends GameActivity {
         // Needs at least 9 '#' fields (indices 0–8); fields 5 and 7 are unused. Fewer fields throw
         // ArrayIndexOutOfBoundsException, and a non-numeric type throws NumberFormatException.
         // Both happen on the caller's thread, before anything is posted.
-        String[] values = reportData.split("#");
+        String[] values = reportData.split("#", -1);
         int eventType = Integer.parseInt(values[0]);
 
         String serverId = values[1];
@@ -699,7 +699,7 @@ public class MainActivity  extends GameActivity {
         // Despite the name, the input is '#'-separated, not JSON:
         // orderid#userid#serverid#productid#price#currency#params. A '#' inside params cuts it
         // short at that point.
-        String[] values = orderJson.split("#");
+        String[] values = orderJson.split("#", -1);
         String orderid = values[0];
         String userid = values[1];
         String serverid = values[2];

@@ -49,7 +49,7 @@ public class EventsAdsTest extends GameTestBase {
         assertEquals(0, sent("other"));
     }
 
-    // Job 8: role creation / level-up reach the server field by field, analytics and the push tag.
+    // Job 8: role creation / level-up (empty last field) reach the server field by field, analytics and the push tag.
     @Test
     public void reportDataSendsRole() {
         initSdk();
@@ -63,7 +63,7 @@ public class EventsAdsTest extends GameTestBase {
         assertEquals(1, sent("complete_registration"));
         assertEquals(1, logs("OneSignal", "sendTag gameserver=s1"));
 
-        call("sdkReportData", "4#s1#r1#Hero#Server One#x#6#y#extra");
+        call("sdkReportData", "4#s1#r1#Hero#Server One#x#6#y#");
         await(() -> server.getRoles(APP_ID).get(uid + "/r1").get("level").getAsString().equals("6"));
         assertEquals(1, sent("level_up"));
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.core.LoginManager;
 import app.core.PurchaseManager;
@@ -41,6 +42,7 @@ public abstract class GameTestBase {
     protected static final String SKU = "com.renvidor.memestar.60";
 
     protected SdkServer server;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
@@ -50,13 +52,13 @@ public abstract class GameTestBase {
                 PurchaseManager.class, RewardAdManager.class}) {
             setStatic(singleton, "instance", null);
         }
-        setStatic(MainActivity.class, "firstSdkInit", true);
         setStatic(MainActivity.class, "initTimes", 0);
         setStatic(MainActivity.class, "UPATE_CANCEL_TIMES", 0);
         ShadowGameHelper.calls.clear();
         PlayStoreStandIn.reset();
         PlayStoreStandIn.addProduct(SKU, "$0.99");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After

@@ -3,6 +3,7 @@ package com.renvidor.memestar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -16,12 +17,15 @@ import com.renvidor.sdk.view.StarwaveMainView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.*;
 import shadow.ShadowGameHelper;
 import task.EmailLoginTask;
+
+import java.lang.reflect.Field;
 
 public class InitLoginTest extends GameTestBase {
 
@@ -105,11 +109,41 @@ public class InitLoginTest extends GameTestBase {
                 o.get("userId").getAsString().equals(uid) && o.get("paid").getAsBoolean()));
     }
 
-    // Job 5: store disabled → a generated guest is registered, its credentials shown, login reported.
+    // Job 4 + 5 + 10: a recreated activity inits, logs in and loads ads again.
     @Test
-    public void storeDisabledGeneratesGuestAndShowsCredentials() {
+    public void recreatedActivityReachesGameAgain() {
+        initSdk();
+        loginAsGuest();
+        activity = controller.recreate().get();
+        ShadowGameHelper.calls.clear();
+        initSdk();
+        call("sdkLogin", "");
+        assertTrue(awaitLua("sdkCallGameLogin").startsWith("sdkCallGameLogin|1|"));
+        call("sdkPreloadAd", "unit1");
+        assertEquals("sdkCallGamePreloadAd|1|", lua("sdkCallGamePreloadAd"));
+    }
+
+    // Loading HUD shown twice: one dismiss leaves none on screen.
+    @Test
+    public void secondLoadingReplacesFirst() {
+        SdkManager.getInstance().showLoading(activity);
+        SdkManager.getInstance().showLoading(activity);
+        SdkManager.getInstance().dismissLoading();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    // Job 5: store disabled → a refused generated guest is Login fail; then one is registered, its credentials shown, login reported.
+    @Test
+    public void storeDisabledGeneratesGuestAndShowsCredentials() throws Exception {
         initSdk();
         SdkManager.getInstance().getAppInfo().setStoreStatus(2);
+        Field appKey = SdkManager.class.getDeclaredField("channelName");
+        appKey.setAccessible(true);
+        appKey.set(SdkManager.getInstance(), "revoked");
+        call("sdkLogin", "");
+        assertEquals("sdkCallGameLogin|0|Login fail", awaitLua("sdkCallGameLogin"));
+        appKey.set(SdkManager.getInstance(), "YOUR_APP_KEY");
+        ShadowGameHelper.calls.clear();
         call("sdkLogin", "");
         assertTrue(awaitLua("sdkCallGameLogin").startsWith("sdkCallGameLogin|1|"));
         assertNull(shadowOf(activity).getNextStartedActivity());

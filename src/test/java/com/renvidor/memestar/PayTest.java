@@ -62,12 +62,12 @@ public class PayTest extends GameTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // Job 7: sdkTopup → server order with the game's fields → Play flow → verified → consumed.
+    // Job 7: sdkTopup (empty params) → server order with the game's fields → Play flow → verified → consumed.
     @Test
     public void topupCreatesVerifiesAndConsumesOrder() {
         initSdk();
         String uid = loginAsGuest();
-        call("sdkTopup", "cp-1#" + uid + "#s1#gem_60#0.99#USD#{}");
+        call("sdkTopup", "cp-1#" + uid + "#s1#gem_60#0.99#USD#");
         store(true);
         await(() -> orders(uid).size() == 1 && orders(uid).get(0).get("paid").getAsBoolean()
                 && PlayStoreStandIn.getOwnedPurchases().isEmpty());
