@@ -66,7 +66,7 @@ public class MainActivity  extends GameActivity {
 
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private static int UPATE_CANCEL_TIMES = 0;
+    private static int UPDATE_CANCEL_TIMES = 0;
 
 
     @Override
@@ -104,7 +104,7 @@ public class MainActivity  extends GameActivity {
                 onCreateFlag = false;
                 mHandler.post(() -> {
                     // 保存版本信息
-                    saveVerionInfo();
+                    saveVersionInfo();
                     // 同步远端更新配置参数
                     syncUpdateConfig();
                 });
@@ -123,7 +123,7 @@ public class MainActivity  extends GameActivity {
                     // The counter is static, so it survives activity recreation in the same
                     // process. The first cancel re-prompts right away (0→1, 1<2). The second
                     // cancel (1→2) shows the dialog instead.
-                    if(++UPATE_CANCEL_TIMES < 2) {
+                    if(++UPDATE_CANCEL_TIMES < 2) {
                         checkUpdate();
                     } else {
                         new AlertDialog.Builder(this)
@@ -297,7 +297,7 @@ public class MainActivity  extends GameActivity {
     }
 
 
-    private void saveVerionInfo() {
+    private void saveVersionInfo() {
         // Written only when no value is stored, so it keeps the first version code recorded, not
         // the current one.
         String game_ver = SPUtil.getString(this, "game_ver", "");
@@ -824,11 +824,11 @@ public class MainActivity  extends GameActivity {
 
     /**
      * Reports the trim level and the free RAM to the game.
-     * @param levl the trim level from onTrimMemory
+     * @param level the trim level from onTrimMemory
      */
-    public void trimMemoryRunningLow(int levl) {
+    public void trimMemoryRunningLow(int level) {
         // Sent as "level#freeRam", e.g. "15#" followed by the deviceFreeRam() value.
-        sdkCallLuaFunc("sdkCallGameRamLow", 0, levl + "#" + deviceFreeRam());
+        sdkCallLuaFunc("sdkCallGameRamLow", 0, level + "#" + deviceFreeRam());
     }
 
     @Override
@@ -843,12 +843,12 @@ public class MainActivity  extends GameActivity {
     }
 
     @Override
-    public void sdkSetAssitiveBall(final boolean visiable) {
+    public void sdkSetAssitiveBall(final boolean visible) {
         StarwaveSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // 设置 sdk 悬浮球是否可见
-                StarwaveSdk.getInstance().setSdkBallVisible(visiable);
+                StarwaveSdk.getInstance().setSdkBallVisible(visible);
             }
         });
     }

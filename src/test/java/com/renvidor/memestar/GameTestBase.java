@@ -53,7 +53,7 @@ public abstract class GameTestBase {
             setStatic(singleton, "instance", null);
         }
         setStatic(MainActivity.class, "initTimes", 0);
-        setStatic(MainActivity.class, "UPATE_CANCEL_TIMES", 0);
+        setStatic(MainActivity.class, "UPDATE_CANCEL_TIMES", 0);
         ShadowGameHelper.calls.clear();
         PlayStoreStandIn.reset();
         PlayStoreStandIn.addProduct(SKU, "$0.99");
