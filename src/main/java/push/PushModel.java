@@ -13,7 +13,7 @@ public interface PushModel {
 
     boolean isPushSubscribed();
 
-    String getUserId2();
+    String getPushUid();
 
     void setPushTag(String key, String tag);
 

@@ -60,13 +60,13 @@ public class SdkManager {
     private boolean loggedIn;
 
     /**
-     * Holds the logged-in user id, set in loginSuccess, not the id passed to init.
+     * The logged-in user id, set in loginSuccess.
      */
+    private String userId;
+
     private String appId;
 
     private String appKey;
-
-    private String channelName;
 
     private int permissionFlags;
 
@@ -217,29 +217,23 @@ public class SdkManager {
         return extras;
     }
 
-    public String getPluginChannel() {
+    public String getPluginPushUid() {
         if(plugin != null) {
-            return plugin.getUserId2();
+            return plugin.getPushUid();
         }
         return "";
     }
 
-    /**
-     * Returns the appKey passed to init, which is stored in channelName.
-     */
     public String getAppKey() {
-        return channelName;
+        return appKey;
     }
 
     public void setPermissionFlags(int flags) {
         permissionFlags = flags;
     }
 
-    /**
-     * Returns the appId passed to init, which is stored in the appKey field.
-     */
     public String getAppId() {
-        return appKey;
+        return appId;
     }
 
     /**
@@ -262,7 +256,7 @@ public class SdkManager {
         }
     }
 
-    public void setAppInfo(com.renvidor.sdk.data.model.AppInfo appInfo) {
+    public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
     }
 
@@ -290,7 +284,7 @@ public class SdkManager {
     }
 
     public void trackEvent(String eventId, String jsonString) {
-        RewardAdManager.getInstance().updateUser(appId, eventId, jsonString);
+        RewardAdManager.getInstance().updateUser(userId, eventId, jsonString);
     }
 
     /**
@@ -318,9 +312,9 @@ public class SdkManager {
         }
     }
 
-    public void setPluginChannel(String channel) {
+    public void removePluginTag(String key) {
         if(plugin != null) {
-            plugin.removeTag(channel);
+            plugin.removeTag(key);
         }
     }
 
@@ -354,14 +348,12 @@ public class SdkManager {
         @Override
         public void loginSuccess(UserInfo userInfo) {
             if(userInfo != null) {
-                // userChanged is worked out before appId is overwritten. The first login always
-                // counts as a change because appId starts null.
-                boolean wasLoggedIn = loggedIn;
-
+                // userChanged is worked out before userId is overwritten. The first login always
+                // counts as a change because userId starts null.
                 String newUserId = userInfo.getUserId();
-                boolean userChanged = appId == null || !appId.equals(newUserId);
+                boolean userChanged = userId == null || !userId.equals(newUserId);
 
-                appId = newUserId;
+                userId = newUserId;
                 loggedIn = true;
 
                 // The float window is created once, on the first login where assistive is enabled.
@@ -372,11 +364,11 @@ public class SdkManager {
                 StarwaveApplication application = (StarwaveApplication) activity.getApplication();
                 if(application != null) {
                     if(application.isAppsFlyerEnable()) {
-                        AppsFlyerLib.getInstance().setCustomerUserId(appId);
+                        AppsFlyerLib.getInstance().setCustomerUserId(userId);
                     }
                     if(application.isFirebaseEnable()) {
-                        FirebaseAnalytics.getInstance(activity).setUserId(appId);
-                        FirebaseCrashlytics.getInstance().setUserId(appId);
+                        FirebaseAnalytics.getInstance(activity).setUserId(userId);
+                        FirebaseCrashlytics.getInstance().setUserId(userId);
                     }
                 }
 
@@ -392,8 +384,8 @@ public class SdkManager {
 
                 if(plugin != null) {
                     if(userChanged) {
-                        if(!StringUtils.isEmpty(appId)) {
-                            plugin.setExternalUserId(appId);
+                        if(!StringUtils.isEmpty(userId)) {
+                            plugin.setExternalUserId(userId);
                         }
                         plugin.syncPushToServer();
                     }
@@ -454,8 +446,8 @@ public class SdkManager {
         // The loading HUD is built here but not shown. Analytics starts without waiting for the
         // init request to answer.
         activity = (Activity) context;
-        this.appKey = appId;
-        this.channelName = appKey;
+        this.appId = appId;
+        this.appKey = appKey;
         showInitLoading(context);
         AppSettings.init(DeviceInfo.get(activity));
         InitRequest initRequest = new InitRequest(activity, new SdkInitListener(this, initListener, payitemListener));

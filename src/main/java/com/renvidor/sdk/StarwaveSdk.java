@@ -74,7 +74,7 @@ public class StarwaveSdk {
     }
 
     public String getPushUid() {
-        return SdkManager.getInstance().getPluginChannel();
+        return SdkManager.getInstance().getPluginPushUid();
     }
 
     public String getUserAgent(Context context) {

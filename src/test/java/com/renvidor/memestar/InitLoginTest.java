@@ -137,7 +137,7 @@ public class InitLoginTest extends GameTestBase {
     public void storeDisabledGeneratesGuestAndShowsCredentials() throws Exception {
         initSdk();
         SdkManager.getInstance().getAppInfo().setStoreStatus(2);
-        Field appKey = SdkManager.class.getDeclaredField("channelName");
+        Field appKey = SdkManager.class.getDeclaredField("appKey");
         appKey.setAccessible(true);
         appKey.set(SdkManager.getInstance(), "revoked");
         call("sdkLogin", "");

@@ -46,13 +46,13 @@ public class OneSignalPushModelImpl implements
 
         // OneSignal's user id and push token for this device. Either can be empty before
         // registration finishes, and then nothing is uploaded.
-        String playLoginUid = getUserId2();
-        String playLoginToken = getPushToken2();
-        if (StringUtils.isEmpty(playLoginUid) || StringUtils.isEmpty(playLoginToken)) {
+        String pushUid = getPushUid();
+        String pushToken = getPushToken();
+        if (StringUtils.isEmpty(pushUid) || StringUtils.isEmpty(pushToken)) {
             return;
         }
 
-        new PushApi(context).uploadPushToken(playLoginUid, playLoginToken);
+        new PushApi(context).uploadPushToken(pushUid, pushToken);
     }
 
     @Override
@@ -69,22 +69,22 @@ public class OneSignalPushModelImpl implements
      * This applies none of the notification or subscription checks that syncPushToServer does.
      * Callers decide when an upload is due.
      */
-    public void saveUidAndToken(String playLoginUid, String playLoginToken) {
+    public void saveUidAndToken(String pushUid, String pushToken) {
         // uid和token不能为空
-        if (StringUtils.isEmpty(playLoginUid) || StringUtils.isEmpty(playLoginToken)) {
+        if (StringUtils.isEmpty(pushUid) || StringUtils.isEmpty(pushToken)) {
             return;
         }
 
         //push事件通知到服务端
-        new PushApi(context).uploadPushToken(playLoginUid, playLoginToken);
+        new PushApi(context).uploadPushToken(pushUid, pushToken);
     }
 
-    public String getPushToken2() {
+    public String getPushToken() {
         return OneSignal.getDeviceState().getPushToken();
     }
 
     @Override
-    public String getUserId2() {
+    public String getPushUid() {
         return OneSignal.getDeviceState().getUserId();
     }
 
