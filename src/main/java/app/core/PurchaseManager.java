@@ -184,8 +184,7 @@ public class PurchaseManager {
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                 if(offerDetails != null) {
                     String price = offerDetails.getFormattedPrice();
-                    String productId2 = productDetails.getProductId();
-                    result.put(productId2, price);
+                    result.put(productDetails.getProductId(), price);
                 }
             }
         }
@@ -304,7 +303,6 @@ public class PurchaseManager {
                                 if(code == BillingClient.BillingResponseCode.OK) {
                                     if(productDetailsList.size() > 0) {
                                         for(ProductDetails productDetails : productDetailsList) {
-                                            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                                             productDetailsMap.put(productDetails.getProductId(), productDetails);
                                         }
                                         callback.onSuccess();
@@ -347,10 +345,7 @@ public class PurchaseManager {
     }
 
     public StarwaveListener.IPayListener getPayListener() {
-        if(payListener != null) {
-            return payListener;
-        }
-        return null;
+        return payListener;
     }
 
     private void reportPayError(int channelId) {
@@ -421,7 +416,7 @@ public class PurchaseManager {
         this.payListener = payListener;
 
         AppInfo info = SdkManager.getInstance().getAppInfo();
-        int[] channels = info.getFuQianList();
+        int[] channels = info.getCzmethods();
         if(channels != null && channels.length != 0) {
             if(info.getTpOpen() == 1 ||
                     UserStore.getInstance().getCurrentUser().getTpOpen() == 1) {

@@ -56,8 +56,8 @@ public class RewardAdManager {
      * Must run before the first ad call. Each TPReward keeps the activity it was created with, so
      * a later setup does not change rewards that already exist.
      */
-    public void setup(Activity t, StarwaveListener.IAdListener adListener) {
-        activity = t;
+    public void setup(Activity activity, StarwaveListener.IAdListener adListener) {
+        this.activity = activity;
         this.adListener = adListener;
     }
 
@@ -165,9 +165,7 @@ public class RewardAdManager {
     }
 
     public void preloadAd(String adUnitId) {
-        TPReward rwd = this.getReward(adUnitId);
-
-        rwd.loadAd();
+        this.getReward(adUnitId).loadAd();
     }
 
     public void prepareAd(String adUnitId) {
@@ -191,13 +189,13 @@ public class RewardAdManager {
      */
     public void updateUser(String userId, String prefix, String suffix) {
 
-        boolean findDiff = this.userId != null && !Objects.equals(userId, this.userId);
+        boolean userChanged = this.userId != null && !Objects.equals(userId, this.userId);
 
         this.userId = userId;
         this.customPrefix = prefix;
         this.customSuffix = suffix;
 
-        if (findDiff) {
+        if (userChanged) {
             if (!rewards.isEmpty()) {
                 for (Map.Entry<String, TPReward> entry : rewards.entrySet()) {
                     TPReward rwd = entry.getValue();

@@ -84,14 +84,14 @@ public class UserStore {
      * Replaces every entry with the same id, or appends one if none matches. A null id throws.
      */
     private void upsertUser(UserInfo info) {
-        boolean find = false;
+        boolean found = false;
         for (int i = 0; i < users.size(); i++) {
             if (info.getUserId().equals(users.get(i).getUserId())) {
                 users.set(i, info);
-                find = true;
+                found = true;
             }
         }
-        if (!find) {
+        if (!found) {
             users.add(info);
         }
     }

@@ -113,8 +113,7 @@ public class GameActivity extends Cocos2dxActivity {
         try {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
-            Bundle bundle = applicationInfo.metaData;
-            return bundle;
+            return applicationInfo.metaData;
         }catch (Exception e) {
             // Null when the lookup fails; metaData itself is null when the manifest declares no
             // meta-data.

@@ -48,7 +48,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 public class MainActivity  extends GameActivity {
     public static final String TAG = "MemeStarPixelGo";
@@ -232,8 +231,8 @@ public class MainActivity  extends GameActivity {
     private void cleanCache() {
         // The marker key includes the version code, so the cleanup runs once per installed
         // version. If the version lookup fails, the key becomes "clean_game_cache_0".
-        String game_ver = "clean_game_cache_" + getCurrentVersionCode();
-        String hasClean = SPUtil.getString(this, game_ver, "");
+        String cleanKey = "clean_game_cache_" + getCurrentVersionCode();
+        String hasClean = SPUtil.getString(this, cleanKey, "");
         if(TextUtils.isEmpty(hasClean)) {
             String[] delpaths = new String[]{
                     "assets",
@@ -260,7 +259,7 @@ public class MainActivity  extends GameActivity {
 
             // The timestamp only has to be non-empty; any non-empty value marks this version as
             // cleaned.
-            SPUtil.putString(this, game_ver, ""+System.currentTimeMillis());
+            SPUtil.putString(this, cleanKey, ""+System.currentTimeMillis());
         }
     }
 
@@ -509,8 +508,7 @@ public class MainActivity  extends GameActivity {
                 // follows the map's iteration. An empty map is reported as success with "".
                 if(payitems.size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    Set<Map.Entry<String, String>> pis = payitems.entrySet();
-                    for(Map.Entry<String, String> iter : pis) {
+                    for(Map.Entry<String, String> iter : payitems.entrySet()) {
                         if(sb.length() > 0) {
                             sb.append("#");
                         }
@@ -520,8 +518,7 @@ public class MainActivity  extends GameActivity {
                         sb.append(iter.getValue());
                     }
 
-                    String paramsCfg = sb.toString();
-                    sdkCallLuaFunc("sdkCallGamePayitem", 0, paramsCfg);
+                    sdkCallLuaFunc("sdkCallGamePayitem", 0, sb.toString());
                 } else {
                     sdkCallLuaFunc("sdkCallGamePayitem", 0, "");
                 }
@@ -695,11 +692,10 @@ public class MainActivity  extends GameActivity {
     }
 
     @Override
-    public void sdkTopup(String orderJson) {
-        // Despite the name, the input is '#'-separated, not JSON:
-        // orderid#userid#serverid#productid#price#currency#params. A '#' inside params cuts it
-        // short at that point.
-        String[] values = orderJson.split("#", -1);
+    public void sdkTopup(String orderData) {
+        // The input is '#'-separated: orderid#userid#serverid#productid#price#currency#params.
+        // A '#' inside params cuts it short at that point.
+        String[] values = orderData.split("#", -1);
         String orderid = values[0];
         String userid = values[1];
         String serverid = values[2];
@@ -744,9 +740,9 @@ public class MainActivity  extends GameActivity {
     }
 
     @Override
-    public void sdkTopupFinish(String orderJson) {
+    public void sdkTopupFinish(String orderData) {
         // Expected as orderId#price#currency. The price stays a string.
-        String[] values = orderJson.split("#");
+        String[] values = orderData.split("#");
         String orderId = values[0];
         String orderPrice = values[1];
         String orderCurrency = values[2];

@@ -20,7 +20,7 @@ public class StarwaveOpView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sw_op_view);
         LinearLayout list = findViewById(R.id.sw_channel_list);
-        for (int channelId : SdkManager.getInstance().getAppInfo().getFuQianList()) {
+        for (int channelId : SdkManager.getInstance().getAppInfo().getCzmethods()) {
             Button button = new Button(this);
             button.setText(channelId == 18 ? getString(R.string.sw_txt_channel_google)
                     : getString(R.string.sw_txt_channel, channelId));

@@ -54,7 +54,7 @@ public class AppInfo {
      * Returns the stored array itself, or null if never set. Changing an element changes it here
      * too.
      */
-    public int[] getFuQianList() {
+    public int[] getCzmethods() {
         return czmethods;
     }
 
