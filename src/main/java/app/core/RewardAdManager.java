@@ -301,7 +301,7 @@ public class RewardAdManager {
                 params.put("ad_source", tpAdInfo.adSourceName);
                 StarwaveEvents.trackEvent(activity, "ad_dismissed", params, StarwaveEvents.TrackEventChannel.APPSFLYER);
 
-                if (adListener != null) adListener.adDismissed(new AdInfo(tpAdInfo.tpAdUnitId, tpAdInfo.sceneId, tpAdInfo.ecpm, 6));
+                if (adListener != null) adListener.adDismissed(new AdInfo(tpAdInfo.tpAdUnitId, tpAdInfo.sceneId, tpAdInfo.ecpm, AdInfo.SdkAdState.AD_STATE_DIMISS));
 
                 // With autoReload off, this is where the next ad gets loaded after one is closed.
                 if (!autoReload) rwd.loadAd();
@@ -320,7 +320,7 @@ public class RewardAdManager {
                 params.put("ad_ecpm", tpAdInfo.ecpm);
                 StarwaveEvents.trackEvent(activity, "ad_earned_reward", params, StarwaveEvents.TrackEventChannel.APPSFLYER);
 
-                if (adListener != null) adListener.adReward(new AdInfo(tpAdInfo.tpAdUnitId, tpAdInfo.sceneId, tpAdInfo.ecpm, 5));
+                if (adListener != null) adListener.adReward(new AdInfo(tpAdInfo.tpAdUnitId, tpAdInfo.sceneId, tpAdInfo.ecpm, AdInfo.SdkAdState.AD_STATE_EARN_REWARD));
             }
 
             @Override
