@@ -579,13 +579,13 @@ public class MainActivity  extends GameActivity {
                 Log.e(TAG, "adShowFailed: " + errmsg);
                 // Show codes sent to the game: -2 show failed, 0 not ready, 3 video start, 4 video
                 // end, 5 reward, 6 dismissed.
-                sdkCallLuaFunc("sdkCallGameShowAd", -2, errmsg);
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_SHOW_FAIL, errmsg);
             }
 
             @Override
             public void adDismissed(AdInfo ad) {
                 Log.i(TAG, "adDismissed: " + ad.getAdState());
-                sdkCallLuaFunc("sdkCallGameShowAd", 6, "");
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_DIMISS, "");
             }
 
             @Override
@@ -593,25 +593,25 @@ public class MainActivity  extends GameActivity {
                 Log.i(TAG, "adReward: " + ad.getAdState());
                 // Reward string is state#adid#sceneId#USD<ecpm>. The eCPM follows "USD" with no
                 // separator, e.g. "USD0.5".
-                sdkCallLuaFunc("sdkCallGameShowAd", 5, ad.getAdState() + "#" + ad.getAdid() + "#" + ad.getSceneId() + "#USD" + ad.getEcpm());
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_EARN_REWARD, ad.getAdState() + "#" + ad.getAdid() + "#" + ad.getSceneId() + "#USD" + ad.getEcpm());
             }
 
             @Override
             public void adNOReady() {
                 Log.w(TAG, "adNoPreload: ");
-                sdkCallLuaFunc("sdkCallGameShowAd", 0, "");
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_NO_READY, "");
             }
 
             @Override
             public void adVideoStart() {
                 Log.d(TAG, "adVideoStart: ");
-                sdkCallLuaFunc("sdkCallGameShowAd", 3, "");
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_VIDEO_START, "");
             }
 
             @Override
             public void adVideoEnd() {
                 Log.d(TAG, "adVideoEnd: ");
-                sdkCallLuaFunc("sdkCallGameShowAd", 4, "");
+                sdkCallLuaFunc("sdkCallGameShowAd", AdInfo.SdkAdState.AD_STATE_VIDEO_END, "");
             }
 
         };
