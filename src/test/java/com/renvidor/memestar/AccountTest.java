@@ -29,7 +29,7 @@ public class AccountTest extends GameTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    // Job 6: switching enabled; account screen → another login, then back to the first remembered user.
+    // Switching enabled; account screen → another login, then back to the first remembered user.
     @Test
     public void switchAccountThroughAccountScreen() {
         assertEquals(1, call("sdkSwitchEnable", ""));
@@ -50,7 +50,7 @@ public class AccountTest extends GameTestBase {
         await(() -> lua("sdkCallGameSwitchAccount").startsWith("sdkCallGameSwitchAccount|2|" + first + "#"));
     }
 
-    // Job 14: exit dialog: cancel → exitCancel only, session kept; confirm → exitSuccess and the float ball removed.
+    // Exit dialog: cancel → exitCancel only, session kept; confirm → exitSuccess and the float ball removed.
     @Test
     public void exitDialogCancelKeepsSessionConfirmClearsIt() {
         initSdk();

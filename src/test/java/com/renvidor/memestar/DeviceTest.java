@@ -26,7 +26,7 @@ public class DeviceTest extends GameTestBase {
         return GameHelper.callFunc(name, "", 0, 0, "");
     }
 
-    // Job 12: numeric device queries (KB units, Wi-Fi state, battery percent)
+    // Numeric device queries (KB units, Wi-Fi state, battery percent)
     @Test
     public void numericQueries() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 250);
@@ -45,7 +45,7 @@ public class DeviceTest extends GameTestBase {
         assertEquals(75, call("batteryLevel", ""));
     }
 
-    // Job 12: string device queries through callFunc
+    // String device queries through callFunc
     @Test
     public void stringQueries() {
         ShadowBuild.setBrand("Google");
@@ -66,7 +66,7 @@ public class DeviceTest extends GameTestBase {
         assertEquals(pushId, q("devicePushId"));
     }
 
-    // Job 12: sdkOpenUrl and sdkLog
+    // sdkOpenUrl and sdkLog
     @Test
     public void openUrlAndLog() {
         call("sdkOpenUrl", "https://example.com/x");

@@ -36,7 +36,7 @@ public class EventsAdsTest extends GameTestBase {
         return ShadowGameHelper.calls.stream().filter(c -> c.startsWith(function + "|")).collect(Collectors.toList());
     }
 
-    // Job 8: purchase and game events; only finish_* events take a value.
+    // Purchase and game events; only finish_* events take a value.
     @Test
     public void gameEventsAreTracked() {
         call("sdkTopupFinish", "cp-1#0.99#USD");
@@ -49,7 +49,7 @@ public class EventsAdsTest extends GameTestBase {
         assertEquals(0, sent("other"));
     }
 
-    // Job 8: role creation / level-up (empty last field) reach the server field by field, analytics and the push tag.
+    // Role creation / level-up (empty last field) reach the server field by field, analytics and the push tag.
     @Test
     public void reportDataSendsRole() {
         initSdk();
@@ -72,7 +72,7 @@ public class EventsAdsTest extends GameTestBase {
         assertEquals(1, logs("OneSignal", "sendTag"));
     }
 
-    // Job 9: no Play Store → store page; with it → the review flow and no store page.
+    // No Play Store → store page; with it → the review flow and no store page.
     @Test
     public void reviewFallsBackToStorePage() {
         call("sdkReviewApp", "");
@@ -88,7 +88,7 @@ public class EventsAdsTest extends GameTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 10: preload, ready, show codes in order, not ready.
+    // Preload, ready, show codes in order, not ready.
     @Test
     public void rewardedAdShowFlow() {
         initSdk();
@@ -102,7 +102,7 @@ public class EventsAdsTest extends GameTestBase {
                 "sdkCallGameShowAd|5|5#unit1#shop#USD10.0", "sdkCallGameShowAd|6|"), luaCalls("sdkCallGameShowAd"));
     }
 
-    // Job 10: autoload off loads new units; COPPA flag; scenario; custom data tags new units.
+    // Autoload off loads new units; COPPA flag; scenario; custom data tags new units.
     @Test
     public void adConfigPrivacyAndCustomData() {
         initSdk();
@@ -126,7 +126,7 @@ public class EventsAdsTest extends GameTestBase {
         assertTrue(params, params.contains("custom_data=pre_suf") && params.contains("user_id=" + uid));
     }
 
-    // Job 11: the floating ball shows, hides, and opens the account screen.
+    // The floating ball shows, hides, and opens the account screen.
     @Test
     public void assistiveBall() {
         initSdk();

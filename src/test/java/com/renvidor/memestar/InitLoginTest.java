@@ -42,7 +42,7 @@ public class InitLoginTest extends GameTestBase {
                 .applicationInfo.metaData;
     }
 
-    // Job 4: init → Lua init success, then goods ids from the server priced by Play.
+    // Init → Lua init success, then goods ids from the server priced by Play.
     @Test
     public void initReportsSuccessAndPrices() {
         initSdk();
@@ -50,7 +50,7 @@ public class InitLoginTest extends GameTestBase {
         assertEquals("sdkCallGamePayitem|0|" + SKU + ",$0.99", lua("sdkCallGamePayitem"));
     }
 
-    // Job 4 errors: unreachable server retried twice, the third failure reported once; goods unknown to Play → code 1.
+    // Unreachable server retried twice, the third failure reported once; goods unknown to Play → code 1.
     @Test
     public void initFailureRetriedThenReported_unpricedGoodsFail() {
         String url = meta().getString("sw_server_url");
@@ -68,7 +68,7 @@ public class InitLoginTest extends GameTestBase {
         assertTrue(awaitLua("sdkCallGamePayitem").startsWith("sdkCallGamePayitem|1|"));
     }
 
-    // Job 5 + 13: guest login from the login screen → Lua login; analytics ids, push user, push token on the server.
+    // Guest login from the login screen → Lua login; analytics ids, push user, push token on the server.
     @Test
     public void guestLoginReportsUserAndSetsServices() {
         initSdk();
@@ -85,7 +85,7 @@ public class InitLoginTest extends GameTestBase {
         assertEquals(OneSignal.getDeviceState().getPushToken(), push.get("pushToken").getAsString());
     }
 
-    // Job 5: after a relaunch the remembered user resumes without the screen; a purchase left owned is verified and consumed.
+    // After a relaunch the remembered user resumes without the screen; a purchase left owned is verified and consumed.
     @Test
     public void relaunchResumesRememberedUserAndRestoresPurchase() throws Exception {
         initSdk();
@@ -109,7 +109,7 @@ public class InitLoginTest extends GameTestBase {
                 o.get("userId").getAsString().equals(uid) && o.get("paid").getAsBoolean()));
     }
 
-    // Job 4 + 5 + 10: a recreated activity inits, logs in and loads ads again.
+    // A recreated activity inits, logs in and loads ads again.
     @Test
     public void recreatedActivityReachesGameAgain() {
         initSdk();
@@ -132,7 +132,7 @@ public class InitLoginTest extends GameTestBase {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
-    // Job 5: store disabled → a refused generated guest is Login fail; then one is registered, its credentials shown, login reported.
+    // Store disabled → a refused generated guest is Login fail; then one is registered, its credentials shown, login reported.
     @Test
     public void storeDisabledGeneratesGuestAndShowsCredentials() throws Exception {
         initSdk();
@@ -158,7 +158,7 @@ public class InitLoginTest extends GameTestBase {
         public void loginError() { }
     }
 
-    // Job 5 errors: taken guest email → 28; login screen: empty field and wrong password stay open; refused session → Login fail.
+    // Taken guest email → 28; login screen: empty field and wrong password stay open; refused session → Login fail.
     @Test
     public void loginRefusals() {
         initSdk();

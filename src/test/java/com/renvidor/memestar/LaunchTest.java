@@ -58,7 +58,7 @@ public class LaunchTest extends GameTestBase {
         return r.intent;
     }
 
-    // Job 1: cache cleared once per version code
+    // Cache cleared once per version code
     @Test
     public void cleanCacheOncePerVersion() throws Exception {
         SPUtil.putString(activity, "clean_game_cache_1", "");
@@ -75,7 +75,7 @@ public class LaunchTest extends GameTestBase {
         assertEquals(3, cocos().getAll().size());
     }
 
-    // Job 1: full screen; first focus saves the version and runs the update check per remote config
+    // Full screen; first focus saves the version and runs the update check per remote config
     @Test
     public void launchFocusChecksUpdate() {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -90,7 +90,7 @@ public class LaunchTest extends GameTestBase {
         assertNull(focus(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
-    // Job 2: cancel re-prompts once, then the dialog; its buttons re-check or open the store
+    // Cancel re-prompts once, then the dialog; its buttons re-check or open the store
     @Test
     public void forcedUpdateCancel() {
         FirebaseRemoteConfig.setServerValues(Map.of("force_update", "true", "check_update", "true"));
@@ -110,7 +110,7 @@ public class LaunchTest extends GameTestBase {
         assertNotNull(flow(activity));
     }
 
-    // Job 2: a failed update opens the store, or shows an error when nothing can open it
+    // A failed update opens the store, or shows an error when nothing can open it
     @Test
     public void forcedUpdateFailed() {
         FirebaseRemoteConfig.setServerValues(Map.of("force_update", "true", "check_update", "true"));
@@ -130,7 +130,7 @@ public class LaunchTest extends GameTestBase {
         assertEquals(flow.getData(), opened.getData());
     }
 
-    // Job 2: without force_update a cancel or failure does nothing
+    // Without force_update a cancel or failure does nothing
     @Test
     public void unforcedUpdateCancel() {
         AppUpdateManagerFactory.setAvailableVersionCode(2);
@@ -142,7 +142,7 @@ public class LaunchTest extends GameTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 3: Back down → exit dialog once; memory trim >= 15 → RamLow
+    // Back down → exit dialog once; memory trim >= 15 → RamLow
     @Test
     public void backKeyAndTrimMemory() {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -62,7 +62,7 @@ public class PayTest extends GameTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // Job 7: sdkTopup (empty params) → server order with the game's fields → Play flow → verified → consumed.
+    // sdkTopup (empty params) → server order with the game's fields → Play flow → verified → consumed.
     @Test
     public void topupCreatesVerifiesAndConsumesOrder() {
         initSdk();
@@ -78,7 +78,7 @@ public class PayTest extends GameTestBase {
         assertEquals("USD", order.get("unit").getAsString());
     }
 
-    // Job 7 listener outcomes: cancel → payClose; bought → paySuccess; verifying it again → payFail.
+    // Pay listener outcomes: cancel → payClose; bought → paySuccess; verifying it again → payFail.
     @Test
     public void payOutcomesReachListener() {
         initSdk();
@@ -95,7 +95,7 @@ public class PayTest extends GameTestBase {
         assertEquals(1, orders(uid).stream().filter(o -> o.get("paid").getAsBoolean()).count());
     }
 
-    // Job 7 channels: before login ignored; other channel → pay error; tp-open picker; none → toast.
+    // Pay channels: before login ignored; other channel → pay error; tp-open picker; none → toast.
     @Test
     public void payChannels() {
         initSdk();
