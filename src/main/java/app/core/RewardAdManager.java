@@ -132,7 +132,6 @@ public class RewardAdManager {
             }
             rewards.clear();
         }
-        rewards = new HashMap<>();
         adListener = null;
     }
 
