@@ -1,8 +1,5 @@
 package api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import app.core.SdkManager;
 import app.core.UserStore;
 
@@ -99,6 +96,6 @@ public class ApiClient {
     }
 
     private static <T> void deliver(Reply<T> callback, T reply, int errorCode, String errorMessage) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onReply(reply, errorCode, errorMessage));
+        SdkManager.getInstance().runOnMain(() -> callback.onReply(reply, errorCode, errorMessage));
     }
 }
