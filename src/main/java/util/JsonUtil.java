@@ -9,8 +9,4 @@ public class JsonUtil {
     public static String toJson(Object object) {
         return gson.toJson(object);
     }
-
-    public static <T> T fromJson(String json, Class<T> type) {
-        return gson.fromJson(json, type);
-    }
 }
